@@ -1,0 +1,18 @@
+package app.core;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Callbacks for one image load; each receives the URI and target view of that load.
+ */
+public interface ImageLoadListener {
+
+    void onLoadingStarted(String imageUri, View view);
+
+    void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
+
+    void onLoadingFailed(String imageUri, View view, FailReason failReason);
+
+    void onLoadingCancelled(String imageUri, View view);
+}
