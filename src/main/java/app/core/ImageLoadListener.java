@@ -3,6 +3,8 @@ package app.core;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 /**
  * Callbacks for one image load; each receives the URI and target view of that load.
  */

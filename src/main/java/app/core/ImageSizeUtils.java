@@ -2,6 +2,8 @@ package app.core;
 
 import android.opengl.GLES10;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import javax.microedition.khronos.opengles.GL10;
 
 public final class ImageSizeUtils {

@@ -16,6 +16,28 @@ import com.tools.dminibrowser.DMiniBrowserApp;
 public class RemoteConfig implements OnCompleteListener<Void> {
     public static final String TAG = "aan";
 
+    public static final Key MonthlyPlanSku = new Key("monthly_plan_sku");
+    public static final Key HalfYearPlanSku = new Key("half_year_plan_sku");
+    public static final Key YearlyPlanSku = new Key("yearly_plan_sku");
+    public static final Key MonthlyPrice = new Key("monthly_price");
+    public static final Key SixMonthPrice = new Key("six_month_price");
+    public static final Key YearlyPrice = new Key("yearly_price");
+
+    /**
+     * A key of the remote config; its value is a string.
+     */
+    public static class Key {
+        private final String name;
+
+        Key(String name) {
+            this.name = name;
+        }
+
+        public Object parseValue() {
+            return getInstance().getString(name);
+        }
+    }
+
     private static RemoteConfig instance;
 
     private FirebaseRemoteConfig remoteConfig;
@@ -43,6 +65,7 @@ public class RemoteConfig implements OnCompleteListener<Void> {
         remoteConfig.setConfigSettings(config);
         // Getters return these defaults until a fetched set is activated.
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        remoteConfig.fetch().addOnCompleteListener(this);
     }
 
     @Override

@@ -3,6 +3,8 @@ package app.core;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 /**
  * Empty implementations, so subclasses override only the callbacks they need.
  */

@@ -223,7 +223,7 @@ public class PaymentPlan2Activity extends BaseActivity implements IabBroadcastRe
             Analytics.getInstance(this).logCustomEvent("内支付", "失败", "IABUtil未处理");
         } else {
             if (AppPrefs.isPremiumAvailable(this)) {
-                VPNActivity.vipPaymentPending = true;
+                VPNActivity.autoConnectOnResume = true;
             }
         }
     }
@@ -279,7 +279,6 @@ public class PaymentPlan2Activity extends BaseActivity implements IabBroadcastRe
                     .addOnSuccessListener(this, new GoogleSuccessListener(this))
                     .addOnFailureListener(new GoogleFailureListener(this));
             Analytics.getInstance(this).logCustomEvent("VIP方案2", "购买点击", "购买项目", selectedSku);
-            iabHelper.dispose();
             iabHelper.launchPurchaseFlow(this, selectedSku, "subs", ownedSkus, 10001, new IabHelper.PurchaseFinishedListener() {
                 @Override
                 public void onPurchaseFinished(BillingResult billingResult, Purchase purchase) {

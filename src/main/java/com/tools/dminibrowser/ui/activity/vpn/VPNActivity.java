@@ -187,7 +187,7 @@ public class VPNActivity extends BaseActivity
                 Log.d("VPNActivity", "onDrawerSlide" + slideOffset);
             }
         };
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
     }
 
@@ -236,7 +236,7 @@ public class VPNActivity extends BaseActivity
             startActivity(intent);
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.bC(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -265,7 +265,7 @@ public class VPNActivity extends BaseActivity
             case R.id.iv_back:
                 Analytics.getInstance(this).sendEvent("VPN页面", "点击菜单按钮");
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                drawer.bB(Gravity.START);
+                drawer.openDrawer(Gravity.START);
                 break;
         }
 
@@ -299,9 +299,9 @@ public class VPNActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.bD(GravityCompat.START)) {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
             Analytics.getInstance(this).sendEvent("VPN页面", "后退关闭导航栏");
-            drawer.bC(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             Analytics.getInstance(this).sendEvent("VPN页面", "后退退出");
             super.onBackPressed();
