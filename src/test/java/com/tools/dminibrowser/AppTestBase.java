@@ -42,6 +42,7 @@ public abstract class AppTestBase {
         ((List<?>) get("com.github.shadowsocks.bg.BaseService", "callbacks")).clear();
         ((Map<?, ?>) get("com.tools.dminibrowser.ui.activity.vpn.VPNActivity", "nodeLatencies")).clear();
         set("com.tools.dminibrowser.ui.activity.vpn.VPNActivity", "lastSpeedTestMillis", 0L);
+        set("com.tools.dminibrowser.ui.activity.vpn.VPNActivity", "previousConnectedMillis", 0L);
         set("com.tools.dminibrowser.ui.activity.vpn.VPNActivity", "autoConnectOnResume", false);
         Field values = AdAppHelper.class.getDeclaredField("customCtrlValues");
         values.setAccessible(true);
