@@ -81,6 +81,10 @@ public class VpnScreenTest extends AppTestBase {
         return hex(cipher.doFinal(json.getBytes(StandardCharsets.UTF_8))) + ":" + hex(iv);
     }
 
+    public static String encryptedServers() throws Exception {
+        return encrypted(SERVERS);
+    }
+
     static String encrypted(String json) throws Exception {
         return encrypted(json, "CONFIG_DECRYPTION_KEY_PLACEHOLDR");
     }
