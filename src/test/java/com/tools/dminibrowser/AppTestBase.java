@@ -44,6 +44,7 @@ public abstract class AppTestBase {
         set("com.tools.dminibrowser.ui.activity.vpn.VPNActivity", "lastSpeedTestMillis", 0L);
         set("com.tools.dminibrowser.ui.activity.vpn.VPNActivity", "previousConnectedMillis", 0L);
         set("com.tools.dminibrowser.ui.activity.vpn.VPNActivity", "autoConnectOnResume", false);
+        set("butterknife.internal.DebouncingOnClickListener", "enabled", true);
         Field values = AdAppHelper.class.getDeclaredField("customCtrlValues");
         values.setAccessible(true);
         ((Map<?, ?>) values.get(AdAppHelper.getInstance(null))).clear();
