@@ -13,15 +13,14 @@ public final class VpnManager {
      * Set by init, once per process; null until then.
      */
     public static Application app;
-    /**
-     * The screen the engine opens from its notification.
-     */
-    private static Class<?> configureClass;
     private static long profileId;
 
-    public static void init(Application application, Class<?> configureClassTag) {
+    /**
+     * configureClass is the screen the engine's notification would open; the in-process engine
+     * shows no notification.
+     */
+    public static void init(Application application, Class<?> configureClass) {
         app = application;
-        configureClass = configureClassTag;
     }
 
     public static void switchProfile(long id) {

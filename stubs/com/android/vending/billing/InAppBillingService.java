@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Play Store's in-app billing service (the store, a host app, can't be had here).
- * It answers unpaid: it knows only the products and purchases that a test's own call gives it, and
- * its purchase screen, when run, ends cancelled. A test hands it to the app's bindService.
+ * It answers unpaid: it knows only the products and purchases that a test's own call gives it. Its
+ * purchase screen is no more than an intent: nothing is bought, and the screen's result is the one
+ * a test delivers. A test hands the service to the app's bindService.
  */
 package com.android.vending.billing;
 

@@ -207,8 +207,8 @@ public class VpnScreenTest extends AppTestBase {
         assertEquals("Disconnect", activity.btnConnect.getText().toString());
         assertEquals(app.getColor(R.color.accent), statusColour(activity));
         List<String> rows = rows(activity);
-        assertEquals("Select fastest server", rows.get(0));
-        assertEquals(4, rows.size());
+        assertEquals(Arrays.asList("Select fastest server", "Region #1", "Region #2", "Harbor #1"),
+                Arrays.asList(String.join(",", rows).replace("*", "").split(",")));
         assertTrue(rows.contains(profile.getName() + "*"));
         idle(1000);
         assertTrue(activity.tvConnectStatus.getText().toString().matches("Connected 00:00:0\\d"));
