@@ -20,7 +20,7 @@ public final class ProfileStore {
 
     @SuppressWarnings("unchecked")
     public static synchronized List<Profile> getAllProfiles() {
-        File file = new File(DMiniBrowserApp.getContext().getFilesDir(), FILE_NAME);
+        File file = file();
         if (!file.exists()) {
             return new ArrayList<>();
         }
@@ -54,9 +54,12 @@ public final class ProfileStore {
     }
 
     private static void write(List<Profile> profiles) throws IOException {
-        File file = new File(DMiniBrowserApp.getContext().getFilesDir(), FILE_NAME);
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file()))) {
             out.writeObject(new ArrayList<>(profiles));
         }
+    }
+
+    private static File file() {
+        return new File(DMiniBrowserApp.getContext().getFilesDir(), FILE_NAME);
     }
 }
