@@ -4,6 +4,7 @@ import com.tools.dminibrowser.socks5client.ProtocolErrorException;
 import com.tools.dminibrowser.socks5client.SocksException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,10 +50,10 @@ public class Socks5Connector implements SocksConnector {
         }
 
         int port = inetAddress.getPort();
-        // Layout: command, auth value, zero, address type, address, then two port bytes. IPv4
+        // Layout: version 5, command, zero, address type, address, then two port bytes. IPv4
         // gives 10 bytes and IPv6 gives 22.
-        request[0] = (byte) command;
-        request[1] = (byte) auth.getValue();
+        request[0] = 5;
+        request[1] = (byte) command;
         request[2] = 0;
         request[3] = atype;
         System.arraycopy(dstaddr, 0, request, offset, dstaddr.length);
@@ -73,8 +74,8 @@ public class Socks5Connector implements SocksConnector {
         // Type 3 request: four header bytes, a length byte, the name, then two port bytes.
         // "example.com" gives 18 bytes.
         byte[] request = new byte[1 + 1 + 1 + 1 + 1 + length + 2];
-        request[0] = (byte) command;
-        request[1] = (byte) auth.getValue();
+        request[0] = 5;
+        request[1] = (byte) command;
         request[2] = 0;
         request[3] = (byte) 3;
         request[4] = (byte) length;
@@ -90,13 +91,13 @@ public class Socks5Connector implements SocksConnector {
 
     /**
      * Reads one reply: four header bytes, the last being the address type, then the address and
-     * port for that type.
+     * port for that type. A reply cut short throws EOFException.
      */
     public SocksResponse readReply(InputStream in) throws SocksException, IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         int i = 0;
         for (int j = 0; j < 4; j++) {
-            i = in.read();
+            i = readByte(in);
             bo.write(i);
         }
 
@@ -106,21 +107,21 @@ public class Socks5Connector implements SocksConnector {
             case 1: // IPV4
                 // IPv4: 4 address bytes plus 2 port bytes.
                 for (i = 0; i < 6; i++) {
-                    bo.write(in.read());
+                    bo.write(readByte(in));
                 }
                 break;
             case 3: // Domain
                 // Domain: a length byte, the name, then 2 port bytes.
-                len = in.read();
+                len = readByte(in);
                 bo.write(len);
                 for (i = 0; i < len + 2; i++) {
-                    bo.write(in.read());
+                    bo.write(readByte(in));
                 }
                 break;
             case 4: // IPV6
                 // IPv6: 16 address bytes plus 2 port bytes.
                 for (i = 0; i < 18; i++) {
-                    bo.write(in.read());
+                    bo.write(readByte(in));
                 }
                 break;
             default:
@@ -167,5 +168,13 @@ public class Socks5Connector implements SocksConnector {
         byte[] data = new byte[length];
         System.arraycopy(reply, 0, data, 0, length);
         return new SocksResponse(data);
+    }
+
+    private static int readByte(InputStream in) throws IOException {
+        int b = in.read();
+        if (b < 0) {
+            throw new EOFException("SOCKS reply ended early");
+        }
+        return b;
     }
 }

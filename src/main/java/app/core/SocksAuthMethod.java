@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * The byte that Socks5Connector writes in the second place of a request.
+ * The authentication method agreed with the proxy in the greeting; a SOCKS5 request does not carry it.
  */
 public interface SocksAuthMethod {
     int getValue();

@@ -13,11 +13,7 @@ import java.net.Socket;
 public class SocksSocket extends Socket {
     private static final int SOCKS_VERSION = 5;
     private static final int NO_AUTHENTICATION = 0;
-    /**
-     * Socks5Connector lays a request out as (command, auth value, 0, address type), so the version
-     * goes in as the command and CONNECT (1) as the auth value.
-     */
-    private static final SocksAuthMethod CONNECT = () -> 1;
+    private static final int CONNECT = 1;
 
     public SocksSocket(SocksProxy proxy, String host, int port) throws IOException {
         super(proxy.getHost(), proxy.getPort());
@@ -30,6 +26,11 @@ public class SocksSocket extends Socket {
             close();
             throw new SocksException("SOCKS server refused a connection without authentication");
         }
-        new Socks5Connector().connectHost(this, CONNECT, host, port, SOCKS_VERSION);
+        try {
+            new Socks5Connector().connectHost(this, () -> NO_AUTHENTICATION, host, port, CONNECT);
+        } catch (IOException e) {
+            close();
+            throw e;
+        }
     }
 }

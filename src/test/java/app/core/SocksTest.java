@@ -125,7 +125,7 @@ public class SocksTest {
                 return written;
             }
         };
-        call.connect(new Socks5Connector(), socket, () -> 1);
+        call.connect(new Socks5Connector(), socket, () -> 0);
         return written.toByteArray();
     }
 
@@ -136,13 +136,13 @@ public class SocksTest {
     @Test
     public void requestsCarryTheAddressAndTheBigEndianPort() throws Exception {
         assertArrayEquals(new byte[]{5, 1, 0, 1, (byte) 192, 0, 2, 7, 0x1F, (byte) 0x90},
-                requestFor((c, s, a) -> c.connectInet(s, a, InetAddress.getByName("192.0.2.7"), 8080, 5)));
-        byte[] v6 = requestFor((c, s, a) -> c.connectSocket(s, a, new InetSocketAddress(InetAddress.getByName("::1"), 443), 5));
+                requestFor((c, s, a) -> c.connectInet(s, a, InetAddress.getByName("192.0.2.7"), 8080, 1)));
+        byte[] v6 = requestFor((c, s, a) -> c.connectSocket(s, a, new InetSocketAddress(InetAddress.getByName("::1"), 443), 1));
         assertEquals(22, v6.length);
         assertArrayEquals(new byte[]{5, 1, 0, 4}, Arrays.copyOf(v6, 4));
         assertEquals(1, v6[19]);
         assertArrayEquals(new byte[]{1, (byte) 0xBB}, Arrays.copyOfRange(v6, 20, 22));
-        byte[] host = requestFor((c, s, a) -> c.connectHost(s, a, "example.com", 443, 5));
+        byte[] host = requestFor((c, s, a) -> c.connectHost(s, a, "example.com", 443, 1));
         assertEquals(18, host.length);
         assertArrayEquals(new byte[]{5, 1, 0, 3, 11}, Arrays.copyOf(host, 5));
         assertEquals("example.com", new String(host, 5, 11, StandardCharsets.US_ASCII));
