@@ -56,6 +56,7 @@ public class VPNListAdapter extends RecyclerView.Adapter<VPNListAdapter.VPNNodeV
         if (vpnNode.isRandom()) {
             holder.ivCountryCode.setImageResource(R.drawable.icon_vpn_select_fastest_tint);
             holder.tvRegionName.setText(R.string.select_fastest_server);
+            holder.ivSignal.setImageDrawable(null);
         } else {
             // String switch: a null country code throws NullPointerException, and any code not
             // listed falls back to the US icon.

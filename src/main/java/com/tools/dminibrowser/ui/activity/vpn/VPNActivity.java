@@ -58,6 +58,7 @@ import app.core.CryptoUtil;
 import app.core.Analytics;
 import app.core.HexUtil;
 import app.core.HttpRequestBuilder;
+import app.core.IoUtils;
 import app.core.StringCallback;
 import app.core.ClassTags;
 import app.core.DrawerToggle;
@@ -109,6 +110,8 @@ public class VPNActivity extends BaseActivity
     /*连接开始时间*/
     private static long connectStartMillis = System.currentTimeMillis();
     private static long previousConnectedMillis = 0;
+    /*The service has been Connected since the last Stopped*/
+    private boolean connectedSinceStop = false;
     /*各个节点的连接延迟*/
     private static ConcurrentHashMap<VPNNode, Long> nodeLatencies = new ConcurrentHashMap<>();
     private static long lastSpeedTestMillis = 0;
@@ -208,8 +211,8 @@ public class VPNActivity extends BaseActivity
                     tvConnectStatus.setText("");
                 }
 
-                // The handler reschedules itself every time, so the tick repeats for as long as
-                // messages are delivered.
+                // The handler reschedules itself every time, so the tick repeats until onDestroy
+                // removes it.
                 handler.sendEmptyMessageDelayed(timerMessage, 1000);
             }
         }
@@ -520,13 +523,14 @@ public class VPNActivity extends BaseActivity
                         // The clock starts after the one-second startup wait, so the cost covers
                         // only the proxied HTTP exchange, not process launch.
                         long startTime = System.currentTimeMillis();
+                        SocksSocket socket = null;
                         try {
                             String REQUEST_METHOD = "GET";
                             String host = "www.google.com";
                             int port = 80;
                             String file = "/";
                             SocksProxy socksProxy = new SocksProxy("127.0.0.1", finalPort);
-                            SocksSocket socket = new SocksSocket(socksProxy, host, port);
+                            socket = new SocksSocket(socksProxy, host, port);
                             OutputStreamWriter out = new OutputStreamWriter(socket.getOutputStream());
                             BufferedWriter bw = new BufferedWriter(out);
                             bw.write(REQUEST_METHOD + " " + file + " HTTP/1.1\r\n");
@@ -554,6 +558,8 @@ public class VPNActivity extends BaseActivity
                             ok = true;
                         } catch (Exception e) {
                             Crashlytics.logException(e);
+                        } finally {
+                            IoUtils.closeQuietly(socket);
                         }
 
                         if (ok) {
@@ -844,8 +850,13 @@ public class VPNActivity extends BaseActivity
         if (state == BaseService.State.Stopped) {
             Analytics.getInstance(this).sendEvent("VPN页面", "状态改变_断开");
             // Holds only the most recent session's length, not a running total. For example, a 90
-            // s session followed by 30 s of a new one shows 00:02:00.
-            previousConnectedMillis = System.currentTimeMillis() - connectStartMillis;
+            // s session followed by 30 s of a new one shows 00:02:00. A stop with no session since
+            // the last one, such as a failed connect, leaves it as it is.
+            if (connectedSinceStop) {
+                previousConnectedMillis = System.currentTimeMillis() - connectStartMillis;
+            }
+            connectedSinceStop = false;
+            connecting = false;
             scheduleStateReset();
             btnConnect.setText(R.string.connect);
             btnConnect.setBackgroundResource(R.drawable.vpn_connection_button_bg);
@@ -860,6 +871,7 @@ public class VPNActivity extends BaseActivity
             Analytics.getInstance(this).sendEvent("VPN页面", "状态改变_连接成功");
             // Start of the current session. The timer adds previousConnectedMillis to it.
             connectStartMillis = System.currentTimeMillis();
+            connectedSinceStop = true;
             scheduleStateReset();
             vpnStatus.setColorFilter(getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_IN);
             btnConnect.setText(R.string.disconnect);
@@ -903,7 +915,7 @@ public class VPNActivity extends BaseActivity
             btnConnect.setBackgroundResource(R.drawable.vpn_connection_button_bg);
             vpnStatus.setColorFilter(getResources().getColor(R.color.th), PorterDuff.Mode.SRC_IN);
         } else if (state == BaseService.State.Connected) {//已连接
-
+            connectedSinceStop = true;
             scheduleStateReset();
             vpnStatus.setColorFilter(getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_IN);
             btnConnect.setText(R.string.disconnect);
@@ -940,6 +952,7 @@ public class VPNActivity extends BaseActivity
         if (serviceConnector != null) {
             serviceConnector.disconnect(this);
         }
+        handler.removeCallbacksAndMessages(null);
         AdFullControl.ExitVPNFull.showAd();
     }
 

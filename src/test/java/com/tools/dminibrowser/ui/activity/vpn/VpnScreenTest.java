@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -219,6 +220,25 @@ public class VpnScreenTest extends AppTestBase {
         assertEquals(app.getColor(R.color.th), statusColour(activity));
         assertEquals("", activity.tvConnectStatus.getText().toString());
         assertEquals("", AppPrefs.getVpnLastUsedNode(app));
+    }
+
+    @Test
+    public void stopsNobodyAskedForKeepConnectAndTheTimerRightAndDestroyEndsTheTick() throws Exception {
+        AppPrefs.setVpnList(app, encrypted(SERVERS));
+        ActivityController<VPNActivity> controller = Robolectric.buildActivity(VPNActivity.class).setup();
+        VPNActivity activity = controller.get();
+        // Stopped with no session before it: no time is carried into the next session's timer.
+        BaseService.stop();
+        idle(100);
+        assertEquals(0L, get(VPNActivity.class.getName(), "previousConnectedMillis"));
+        // The service stops by itself after a session: Connect starts it again.
+        click(activity, activity.btnConnect);
+        BaseService.stop();
+        idle(100);
+        click(activity, activity.btnConnect);
+        assertEquals(BaseService.State.Connected, activity.state);
+        controller.destroy();
+        assertFalse(activity.handler.hasMessages(activity.timerMessage));
     }
 
     @Test
