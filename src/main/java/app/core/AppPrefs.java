@@ -33,16 +33,16 @@ public class AppPrefs {
     public static void setIntoAppCount(Context context, int count) {
         // Every setter here uses apply(), so later reads see the new value at once while the disk
         // write happens in the background.
-        PrefsStore.getInstance(context).putInt2(INTO_APP_COUNT, count);
+        PrefsStore.getInstance(context).putInt(INTO_APP_COUNT, count);
     }
 
 
     public static void setTimeShortCutBadge(Context context, long time) {
-        PrefsStore.getInstance(context).putLong2(TIME_SHORT_CUT_BADGE, time);
+        PrefsStore.getInstance(context).putLong(TIME_SHORT_CUT_BADGE, time);
     }
 
     public static void setVip(Context context, boolean vip) {
-        PrefsStore.getInstance(context).putBoolean2(IS_VIP, vip);
+        PrefsStore.getInstance(context).putBoolean(IS_VIP, vip);
     }
 
     public static String getVpnList(Context context) {
@@ -50,7 +50,7 @@ public class AppPrefs {
     }
 
     public static void setVpnList(Context context, String vpnList) {
-        PrefsStore.getInstance(context).putString2(KEY_VPN_LIST, vpnList);
+        PrefsStore.getInstance(context).putString(KEY_VPN_LIST, vpnList);
     }
 
     /**
@@ -65,7 +65,7 @@ public class AppPrefs {
     }
 
     public static void setVpnLastUsedNode(Context context, String vpnLastUsedNode) {
-        PrefsStore.getInstance(context).putString2(KEY_VPN_LAST_USED_NODE, vpnLastUsedNode);
+        PrefsStore.getInstance(context).putString(KEY_VPN_LAST_USED_NODE, vpnLastUsedNode);
     }
 
     public static String getDisCountSku(Context context) {
@@ -75,7 +75,7 @@ public class AppPrefs {
 
 
     public static void setFirstOpenTime(Context context, long openTime) {
-        PrefsStore.getInstance(context).putLong2(FIRST_OPEN_TIME, openTime);
+        PrefsStore.getInstance(context).putLong(FIRST_OPEN_TIME, openTime);
     }
 
     public static long getFirstOpenTime(Context context) {
@@ -89,7 +89,7 @@ public class AppPrefs {
     }
 
     public static void setBlockAd(Context context, boolean isBlockAd) {
-        PrefsStore.getInstance(context).putBoolean2(IS_BLOCK_AD, isBlockAd);
+        PrefsStore.getInstance(context).putBoolean(IS_BLOCK_AD, isBlockAd);
     }
 
     public static boolean isUseNewLock(Context context) {
@@ -102,7 +102,7 @@ public class AppPrefs {
     }
 
     public static void setVipPurchaseTime(Context context, long vipPurchaseTime) {
-        PrefsStore.getInstance(context).putLong2(VIP_PURCHASE_TIME, vipPurchaseTime);
+        PrefsStore.getInstance(context).putLong(VIP_PURCHASE_TIME, vipPurchaseTime);
     }
 
     public static String getVipSku(Context context) {
@@ -110,6 +110,6 @@ public class AppPrefs {
     }
 
     public static void setVipSku(Context context, String vipSku) {
-        PrefsStore.getInstance(context).putString2(VIP_SKU, vipSku);
+        PrefsStore.getInstance(context).putString(VIP_SKU, vipSku);
     }
 }

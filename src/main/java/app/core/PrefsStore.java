@@ -36,20 +36,20 @@ public class PrefsStore {
         return sharedPreferences.getString(name, "");
     }
 
-    public String getString(String name, String hint) {
-        return sharedPreferences.getString(name, hint);
+    public String getString(String name, String defaultValue) {
+        return sharedPreferences.getString(name, defaultValue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // apply() updates memory now and writes to disk asynchronously, without reporting failure.
         sharedPreferences.edit().putString(key, value).apply();
     }
 
-    public int getInt(String name, int hint) {
-        return sharedPreferences.getInt(name, hint);
+    public int getInt(String name, int defaultValue) {
+        return sharedPreferences.getInt(name, defaultValue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         sharedPreferences.edit().putInt(key, value).apply();
     }
 
@@ -58,11 +58,11 @@ public class PrefsStore {
         return sharedPreferences.getLong(name, -1);
     }
 
-    public long getLong(String name, long hint) {
-        return sharedPreferences.getLong(name, hint);
+    public long getLong(String name, long defaultValue) {
+        return sharedPreferences.getLong(name, defaultValue);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         sharedPreferences.edit().putLong(key, value).apply();
     }
 
@@ -71,11 +71,11 @@ public class PrefsStore {
         return sharedPreferences.getBoolean(name, false);
     }
 
-    public boolean getBoolean(String name, boolean hint) {
-        return sharedPreferences.getBoolean(name, hint);
+    public boolean getBoolean(String name, boolean defaultValue) {
+        return sharedPreferences.getBoolean(name, defaultValue);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         sharedPreferences.edit().putBoolean(key, value).apply();
     }
 }

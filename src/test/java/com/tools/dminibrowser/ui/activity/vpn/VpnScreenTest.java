@@ -370,7 +370,7 @@ public class VpnScreenTest extends AppTestBase {
     @Test
     public void perAppModeReconnectsAtStartAndTheScreenTakesTheState() throws Exception {
         AppPrefs.setVpnList(app, encrypted(SERVERS));
-        PrefsStore.getInstance(app).putBoolean2(AppPrefs.KEY_VPN_GLOBAL_MODE, false);
+        PrefsStore.getInstance(app).putBoolean(AppPrefs.KEY_VPN_GLOBAL_MODE, false);
         AppPrefs.setVpnLastUsedNode(app, "Harbor #1");
         Profile stored = new Profile();
         stored.setName("Harbor #1");
