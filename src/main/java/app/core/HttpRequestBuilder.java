@@ -48,7 +48,7 @@ public class HttpRequestBuilder {
             public void onResponse(final Call call, Response response) {
                 try {
                     final T result = callback.parseNetworkResponse(response, 0);
-                    mainHandler.post(() -> callback.handleServerList(result, 0));
+                    mainHandler.post(() -> callback.onResponse(result, 0));
                 } catch (final Exception e) {
                     mainHandler.post(() -> callback.onError(call, e, 0));
                 } finally {

@@ -347,7 +347,7 @@ public class VPNActivity extends BaseActivity
             }
 
             @Override
-            public void handleServerList(String response, int id) {
+            public void onResponse(String response, int id) {
                 if (response != null) {
                     Analytics.getInstance(VPNActivity.this).sendEvent("VPN页面", "获取服务器列表成功");
                     parseServerConfig(response);
