@@ -177,11 +177,11 @@ public class VPNActivity extends BaseActivity
                     if (textView instanceof CheckedTextView) {
                         CheckedTextView tv = (CheckedTextView) textView;
                         tv.setTextColor(VPNActivity.this.getResources().getColor(R.color.prd));
-                        Drawable[] daws = tv.getCompoundDrawables();
-                        for (int i = 0; i < daws.length; i++) {
-                            Drawable pDra = daws[i];
-                            if (pDra != null) {
-                                pDra.setTint(VPNActivity.this.getResources().getColor(R.color.prd));
+                        Drawable[] drawables = tv.getCompoundDrawables();
+                        for (int i = 0; i < drawables.length; i++) {
+                            Drawable drawable = drawables[i];
+                            if (drawable != null) {
+                                drawable.setTint(VPNActivity.this.getResources().getColor(R.color.prd));
                             }
                         }
                     }
@@ -377,12 +377,12 @@ public class VPNActivity extends BaseActivity
         if (config != null) {
             String parts[] = config.split(":");
             if (parts.length == 2) {
-                String str1 = parts[0];
-                String str2 = parts[1];
+                String cipherHex = parts[0];
+                String ivHex = parts[1];
 
                 try {
-                    byte[] bytes = HexUtil.decodeHex(str1.toCharArray());
-                    byte[] iv = HexUtil.decodeHex(str2.toCharArray());
+                    byte[] bytes = HexUtil.decodeHex(cipherHex.toCharArray());
+                    byte[] iv = HexUtil.decodeHex(ivHex.toCharArray());
                     byte[] key = "CONFIG_DECRYPTION_KEY_PLACEHOLDR".getBytes();
                     byte[] plain = CryptoUtil.decrypt(bytes, key, iv);
                     String plainText = new String(plain);
@@ -634,8 +634,8 @@ public class VPNActivity extends BaseActivity
             vpnConnecting.setImageResource(R.drawable.state_ring_stopping);
             vpnConnecting.startAnimation(rotateAnimation);
         } else {
-            // 1 is Animation.RELATIVE_TO_SELF. Going 360 to 0 spins opposite to the stopping ring.
-            rotateAnimation = new RotateAnimation(360, 0, 1, 0.5f, 1, 0.5f);
+            // Going 360 to 0 spins opposite to the stopping ring.
+            rotateAnimation = new RotateAnimation(360, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
             rotateAnimation.setDuration(1000);
             rotateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -845,7 +845,7 @@ public class VPNActivity extends BaseActivity
      * VPN状态改变回调
      */
     @Override
-    public void onStateChanged(BaseService.State state, String s, String msg) {
+    public void onStateChanged(BaseService.State state, String profileName, String msg) {
         this.state = state;
         if (state == BaseService.State.Stopped) {
             Analytics.getInstance(this).sendEvent("VPN页面", "状态改变_断开");
@@ -887,9 +887,9 @@ public class VPNActivity extends BaseActivity
      * state as it was.
      */
     @Override
-    public void onServiceConnected(IShadowsocksService am) {
+    public void onServiceConnected(IShadowsocksService service) {
         try {
-            switch (am.getState()) {
+            switch (service.getState()) {
                 case 0:
                     state = BaseService.State.Idle;
                     break;
