@@ -35,10 +35,10 @@ public enum AdFullControl implements AdInterface {
         // An unset key yields "ffffff", that is 16777215, which counts as on. A null or non-hex
         // value, or one above 7fffffff, falls back to 0xFFFF, also on. Only a zero value such as
         // "0" turns the slot off.
-        String passiveTime = AdAppHelper.getInstance(FacebookSdk.getApplicationContext()).getCustomCtrlValue(designCode, "ffffff");
+        String ctrlValue = AdAppHelper.getInstance(FacebookSdk.getApplicationContext()).getCustomCtrlValue(designCode, "ffffff");
         int network = 0xFFFF;
         try {
-            network = Integer.parseInt(passiveTime, 16);
+            network = Integer.parseInt(ctrlValue, 16);
         } catch (Exception ex) {
             network = 0xFFFF;
         }
@@ -123,8 +123,7 @@ public enum AdFullControl implements AdInterface {
     @Override
     public AdNetwork getAdNetWork() {
         if (mIsDebug) return AdNetwork.DEBUG;
-        AdNetwork net = new AdNetwork(getAdNetworkType(mAdSwitch));
-        return net;
+        return new AdNetwork(getAdNetworkType(mAdSwitch));
     }
 
     @Deprecated

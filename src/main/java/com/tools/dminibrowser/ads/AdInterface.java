@@ -15,7 +15,7 @@ public interface AdInterface {
     boolean isAdSwitch();
 
     /**
-     * desinghCode广告开关是否开启及广告平台开启
+     * designCode广告开关是否开启及广告平台开启
      */
     boolean isAdSwitchOn(String switchValue);
 

@@ -38,12 +38,12 @@ public enum AdNativeControl implements AdInterface, ViewGroup.OnHierarchyChangeL
     @Override
     public int getAdNetworkType(String designCode) {
         if (TextUtils.isEmpty(designCode)) return 0;
-        String passiveTime = AdAppHelper.getInstance(FacebookSdk.getApplicationContext()).getCustomCtrlValue(designCode, "ffffff");
+        String ctrlValue = AdAppHelper.getInstance(FacebookSdk.getApplicationContext()).getCustomCtrlValue(designCode, "ffffff");
         // Same parsing as AdFullControl: unset gives 0xFFFFFF, unparseable gives 0xFFFF, and only
         // a zero value means off.
         int network = 0xFFFF;
         try {
-            network = Integer.parseInt(passiveTime, 16);
+            network = Integer.parseInt(ctrlValue, 16);
         } catch (Exception ex) {
             network = 0xFFFF;
         }
@@ -76,8 +76,7 @@ public enum AdNativeControl implements AdInterface, ViewGroup.OnHierarchyChangeL
     @Override
     public AdNetwork getAdNetWork() {
         if (mIsDebug) return AdNetwork.DEBUG;
-        AdNetwork net = new AdNetwork(getAdNetworkType(mAdSwitch));
-        return net;
+        return new AdNetwork(getAdNetworkType(mAdSwitch));
     }
 
     @Override
