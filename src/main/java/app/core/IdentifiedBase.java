@@ -8,7 +8,7 @@ public abstract class IdentifiedBase implements Identified {
     @Override
     public int hashCode() {
         // The hash is derived from the id only, matching equals.
-        return new Integer(getId()).hashCode();
+        return Integer.hashCode(getId());
     }
 
     @Override

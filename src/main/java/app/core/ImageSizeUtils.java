@@ -18,18 +18,18 @@ public final class ImageSizeUtils {
         GLES10.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, maxTextureSizeArray, 0);
         // Never below 2048, so a zero or small result from the GL query still gives a usable
         // limit.
-        int maxTextureSizePl = Math.max(maxTextureSizeArray[0], 2048);
-        maxTextureSize = new ImageSize(maxTextureSizePl, maxTextureSizePl);
+        int maxSize = Math.max(maxTextureSizeArray[0], 2048);
+        maxTextureSize = new ImageSize(maxSize, maxSize);
     }
 
     /**
      * Each axis falls back to the minimum size on its own when the view reports zero or less.
      */
-    public static ImageSize defineTargetSize(ViewSize targetImageViewSize, ImageSize MinImageSize) {
+    public static ImageSize defineTargetSize(ViewSize targetImageViewSize, ImageSize minImageSize) {
         int width = targetImageViewSize.getWidth();
-        if (width <= 0) width = MinImageSize.getWidth();
+        if (width <= 0) width = minImageSize.getWidth();
         int height = targetImageViewSize.getHeight();
-        if (height <= 0) height = MinImageSize.getHeight();
+        if (height <= 0) height = minImageSize.getHeight();
         return new ImageSize(width, height);
     }
 

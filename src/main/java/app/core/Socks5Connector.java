@@ -77,7 +77,7 @@ public class Socks5Connector implements SocksConnector {
         request[0] = 5;
         request[1] = (byte) command;
         request[2] = 0;
-        request[3] = (byte) 3;
+        request[3] = 3;
         request[4] = (byte) length;
         System.arraycopy(hostname.getBytes(), 0, request, 5, length);
         request[5 + length + 0] = (byte) ((port & 0xFF00) >> 8);
@@ -129,8 +129,6 @@ public class Socks5Connector implements SocksConnector {
         }
         byte[] reply = bo.toByteArray();
 
-        int length = reply.length;
-
         byte[] bindinfoAddress = new byte[2];
 
         if (reply[3] == 1) {
@@ -165,9 +163,7 @@ public class Socks5Connector implements SocksConnector {
             throw SocksException.serverReplyException(reply[1]);
         }
         // The returned data is the full reply, header included.
-        byte[] data = new byte[length];
-        System.arraycopy(reply, 0, data, 0, length);
-        return new SocksResponse(data);
+        return new SocksResponse(reply);
     }
 
     private static int readByte(InputStream in) throws IOException {
