@@ -45,9 +45,7 @@ public class VPNListAdapter extends RecyclerView.Adapter<VPNListAdapter.VPNNodeV
 
     public VPNNodeViewHolder createNodeViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        VPNNodeViewHolder viewHolder = new VPNNodeViewHolder
-                (layoutInflater.inflate(R.layout.vpn_node_item, parent, false));
-        return viewHolder;
+        return new VPNNodeViewHolder(layoutInflater.inflate(R.layout.vpn_node_item, parent, false));
     }
 
     public void bindNode(VPNNodeViewHolder holder, int position) {
